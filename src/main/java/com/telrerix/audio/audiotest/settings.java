@@ -1,0 +1,7 @@
+package com.telrerix.audio.audiotest;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class settings {
+}
