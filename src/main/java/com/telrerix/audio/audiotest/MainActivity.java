@@ -289,7 +289,7 @@ public class MainActivity extends Activity {
                 // Toggles between save mode, where the slots show labels and take the slider
                 // colour, and play mode, where the slots are blank again and the save button is
                 // hidden.
-                if (btnSave.getText() == getString(R.string.save_text)) {
+                if (btnSave.getText().toString().equals(getString(R.string.save_text))) {
                     btnSave.setText(R.string.cancelSave);
 
                     btnC1.setText(R.string.selectBtn1);
@@ -483,6 +483,12 @@ public class MainActivity extends Activity {
         stopRecorder();
     }
 
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the polling thread, which otherwise keeps this activity alive and posting.
+        runner = null;
+    }
+
     public void startRecorder() {
         // The null check makes repeated resumes reuse the running recorder instead of creating a
         // second one.
@@ -507,9 +513,13 @@ public class MainActivity extends Activity {
             }
             try {
                 mRecorder.start();
-            } catch (java.lang.SecurityException e) {
-                Log.e("[Monkey]", "SecurityException: " +
+            } catch (RuntimeException e) {
+                // Also thrown when prepare failed above. The recorder is dropped, so getAmplitude
+                // gives 0 and the next resume tries again.
+                Log.e("[Monkey]", "RuntimeException: " +
                         Log.getStackTraceString(e));
+                mRecorder.release();
+                mRecorder = null;
             }
         }
     }
@@ -518,7 +528,13 @@ public class MainActivity extends Activity {
         if (mRecorder != null) {
             // The recorder is stopped before it is released. Setting it to null lets the next
             // resume build a fresh one and makes getAmplitude return 0 while paused.
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // Thrown when no audio was captured since start.
+                Log.e("[Monkey]", "RuntimeException: " +
+                        Log.getStackTraceString(e));
+            }
             mRecorder.release();
             mRecorder = null;
         }
@@ -570,7 +586,7 @@ public class MainActivity extends Activity {
 
     public double soundDb(double ampl) {
         // This calls getAmplitudeEMA, so it also advances the shared smoothing state.
-        return 2.0d * Math.log10(getAmplitudeEMA() / ampl);
+        return 20.0d * Math.log10(getAmplitudeEMA() / ampl);
     }
 
     public double getAmplitude() {

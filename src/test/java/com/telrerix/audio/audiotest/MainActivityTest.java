@@ -35,6 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -48,10 +49,36 @@ public class MainActivityTest {
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static int amplitude;
+        /** As on a device: a busy microphone fails prepare, and a recorder that took no audio fails stop. */
+        static boolean busy, silent;
 
         @Implementation
         protected int getMaxAmplitude() {
             return amplitude;
+        }
+
+        @Implementation
+        protected void prepare() {
+            if (busy) Microphone.<RuntimeException>sneakyThrow(new IOException("microphone busy"));
+            super.prepare();
+        }
+
+        /** MediaRecorder.prepare throws IOException, which ShadowMediaRecorder.prepare does not declare. */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void sneakyThrow(Throwable e) throws T {
+            throw (T) e;
+        }
+
+        @Implementation
+        protected void start() {
+            if (getState() != STATE_PREPARED) throw new IllegalStateException();
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (silent) throw new RuntimeException("stop failed");
+            super.stop();
         }
     }
 
@@ -62,6 +89,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         Microphone.amplitude = 0;
+        Microphone.busy = Microphone.silent = false;
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         camera = Shadow.extract(app.getSystemService(Context.CAMERA_SERVICE));
         camera.addCamera("0", Shadow.newInstanceOf(CameraCharacteristics.class));
@@ -151,6 +179,25 @@ public class MainActivityTest {
         controller.pause();
         assertNull(activity.mRecorder);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
+        Thread runner = activity.runner;
+        controller.stop().destroy();
+        runner.join(1000);
+        assertFalse(runner.isAlive());
+    }
+
+    @Test
+    public void recorderFailuresNeitherCrashNorStopTheNextStart() {
+        Microphone.busy = true;
+        ActivityController<MainActivity> controller = start();
+        assertNull(controller.get().mRecorder);
+        Microphone.busy = false;
+        controller.pause().resume();
+        MediaRecorder recorder = controller.get().mRecorder;
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
+        Microphone.silent = true;
+        controller.pause();
+        assertNull(controller.get().mRecorder);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
     }
 
     @Test
@@ -183,6 +230,7 @@ public class MainActivityTest {
     @Test
     public void saveModeStoresTheSliderColourInATappedSlot() {
         MainActivity activity = start().get();
+        activity.btnSave.setText(new String(activity.getString(R.string.save_text)));
         activity.sbRed.setProgress(1);
         activity.sbGreen.setProgress(2);
         activity.sbBlue.setProgress(3);
