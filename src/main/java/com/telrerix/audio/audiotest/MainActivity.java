@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
     String barva1, barva2, barva3, barva4;
 
     //oglas
-    AdView AdView;
+    AdView adView;
 
     int sWidth, sHeight;
 
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
         btnC3 = findViewById(R.id.btnC3);
         btnC4 = findViewById(R.id.btnC4);
         rgSideSelectGroup = findViewById(R.id.radioGroup);
-        AdView = findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         radioFrame = findViewById(R.id.radioFrame);
         btnRGB = findViewById(R.id.btnRGB);
         btnSave = findViewById(R.id.btnSave);
@@ -173,12 +173,12 @@ public class MainActivity extends Activity {
         // nastavi oglase
         MobileAds.initialize(this, getString(R.string.admob_test_banner_id));
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
-        AdView.setAdListener(new AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                AdView.setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
             }
         });
 
@@ -433,7 +433,7 @@ public class MainActivity extends Activity {
         sbRed.setVisibility(View.GONE);
         sbBlue.setVisibility(View.GONE);
         vuMeter.setVisibility(View.GONE);
-        AdView.setVisibility(View.GONE);
+        adView.setVisibility(View.GONE);
         rndText.setVisibility(View.GONE);
         plSideText.setVisibility(View.GONE);
         enlargeText.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class MainActivity extends Activity {
     public void showElements () {
         //oglas
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
 
         btnRGB.setVisibility(View.VISIBLE);

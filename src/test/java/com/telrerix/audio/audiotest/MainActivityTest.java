@@ -297,21 +297,21 @@ public class MainActivityTest {
         assertEquals(activity.sWidth, activity.btnLight.getWidth());
         assertEquals(View.GONE, activity.btnC1.getVisibility());
         assertEquals(View.GONE, activity.radioFrame.getVisibility());
-        assertEquals(View.GONE, activity.AdView.getVisibility());
+        assertEquals(View.GONE, activity.adView.getVisibility());
 
         activity.btnLight.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.sWidth / 2, activity.btnLight.getWidth());
         assertEquals(View.VISIBLE, activity.btnC1.getVisibility());
         assertEquals(View.VISIBLE, activity.radioFrame.getVisibility());
-        assertEquals(View.VISIBLE, activity.AdView.getVisibility());
+        assertEquals(View.VISIBLE, activity.adView.getVisibility());
     }
 
     @Test
     public void bannerShowsWhenTheAdLoads() {
         MainActivity activity = start().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, activity.AdView.getVisibility());
+        assertEquals(View.VISIBLE, activity.adView.getVisibility());
     }
 
     @Test
